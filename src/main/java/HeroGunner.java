@@ -235,6 +235,10 @@ public final class HeroGunner extends Sprite implements Runnable {
 		return this.state;
 	}
 
+	final void setActive(boolean active) {
+		this.active = active;
+	}
+
 	public final void applyDamage(int damage) {
 		this.health -= damage;
 		this.flashing = true;

@@ -1,0 +1,45 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 1, 2, 3 and 7: launch, the main menu and its info pages. */
+public class MenuTest {
+	@BeforeClass
+	public static void launch() {
+		Phone.start();
+	}
+
+	@Test
+	public void launchPassesTheAdAndTheIntroToTheMainMenu() {
+		assertTrue(VservManager.startMainApp);
+		assertFalse(Phone.game.introPlaying);
+		assertSame(Phone.game, Phone.current());
+		assertEquals(7, Phone.game.menu.itemCount);
+	}
+
+	@Test
+	public void upAndDownMoveTheSelectionAndWrapAtBothEnds() {
+		Phone.select(0);
+		Phone.press(Phone.UP);
+		assertEquals(6, Phone.game.menu.getSelected());
+		Phone.press(Phone.DOWN);
+		assertEquals(0, Phone.game.menu.getSelected());
+		Phone.press(Phone.DOWN);
+		assertEquals(1, Phone.game.menu.getSelected());
+	}
+
+	@Test
+	public void fireOpensInstructionsAndBrightplayAndFireAgainClosesThem() {
+		for (int item : new int[] { 1, 5 }) {
+			Phone.select(item);
+			Phone.press(Phone.FIRE);
+			assertTrue(Phone.game.paused);
+			Phone.press(Phone.DOWN);
+			assertEquals("the page holds the selection", item, Phone.game.menu.getSelected());
+			Phone.press(Phone.FIRE);
+			assertFalse(Phone.game.paused);
+			assertTrue(Phone.game.menuActive);
+		}
+	}
+}

@@ -1,0 +1,57 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet headless in this JVM and drives it with a player's keys. */
+class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
+	static Hero_M1 midlet;
+	static GameScreen game;
+
+	/** Starts Hero and waits through the intro until the main menu is up. */
+	static void start() {
+		Headless.main(new String[] { "--usesystemclassloader", "Hero_M1" });
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Hero_M1
+				&& ((Hero_M1) MIDletBridge.getCurrentMIDlet()).gameView != null, 10000);
+		midlet = (Hero_M1) MIDletBridge.getCurrentMIDlet();
+		game = midlet.gameView;
+		waitFor(() -> game.menuActive, 15000);
+	}
+
+	static void press(int key) {
+		game.keyPressed(key);
+		game.keyReleased(key);
+		pause(150);
+	}
+
+	/** Moves the menu selection down to the item. */
+	static void select(int item) {
+		for (int i = 0; i < 8 && game.menu.getSelected() != item; i++)
+			press(DOWN);
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	static void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out after " + millis + " ms");
+			pause(20);
+		}
+	}
+
+	static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
