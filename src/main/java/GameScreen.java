@@ -366,6 +366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				/*****END_VSERV**********************************/
 			} 
 			else if (this.menu.getSelected() == 2) {
+				GameScreen2.sfxEnabled = !GameScreen2.sfxEnabled;
 				if (!GameScreen2.sfxEnabled) 
 				{
 					this.menu.setLabel(this.menu.getSelected(), "Sound(Off)");

@@ -42,4 +42,15 @@ public class MenuTest {
 			assertTrue(Phone.game.menuActive);
 		}
 	}
+
+	@Test
+	public void fireOnSoundTurnsItOffAndOn() {
+		Phone.select(2);
+		Phone.press(Phone.FIRE);
+		assertEquals("Sound(Off)", ((String[]) Phone.field(Phone.game.menu, "labels"))[2]);
+		assertFalse(GameScreen2.sfxEnabled);
+		Phone.press(Phone.FIRE);
+		assertEquals("Sound(On)", ((String[]) Phone.field(Phone.game.menu, "labels"))[2]);
+		assertTrue(GameScreen2.sfxEnabled);
+	}
 }
