@@ -217,7 +217,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					gameplay = null;
 				}
 				if ((keyCode == -22 || keyCode == 35 || keyCode == 22) && showingSubmit) {
-					midlet.showRecordForm(progress, true);
+					midlet.showRecordForm(progress, false);
 					gameplay = null;
 				}break;
 			}

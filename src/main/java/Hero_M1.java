@@ -32,9 +32,9 @@ implements CommandListener
   private TextField nameField;
   private TextField emailField;
   private TextField countryField;
-  private String email;
-  private String country;
-  private String name;
+  private String email = "";
+  private String country = "";
+  private String name = "";
   private boolean autoSubmit;
   private RecordStore recordStore;
   private RecordEnumeration recordEnum;

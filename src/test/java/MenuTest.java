@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,5 +55,23 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		assertEquals("Sound(On)", ((String[]) Phone.field(Phone.game.menu, "labels"))[2]);
 		assertTrue(GameScreen2.sfxEnabled);
+	}
+
+	@Test
+	public void topScoreShowsTheSavedScoresHighestFirst() throws Exception {
+		RecordStore store = Phone.midlet.openRecordStore();
+		for (ScoreRecord record : new ScoreRecord[] { new ScoreRecord("Bo::b@example.org::Chile::", 40, "1"),
+				new ScoreRecord("Ann::a@example.org::India::", 270, "2") }) {
+			byte[] bytes = record.toBytes();
+			store.addRecord(bytes, 0, bytes.length);
+		}
+		Phone.select(3);
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.game.paused);
+		RecordEnumeration shown = Phone.midlet.enumerateRecords();
+		assertEquals(270, ScoreRecord.fromBytes(shown.nextRecord()).getSeries());
+		assertEquals(40, ScoreRecord.fromBytes(shown.nextRecord()).getSeries());
+		Phone.press(Phone.FIRE);
+		assertFalse(Phone.game.paused);
 	}
 }

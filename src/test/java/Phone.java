@@ -3,6 +3,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -33,6 +34,30 @@ class Phone {
 	static void select(int item) {
 		for (int i = 0; i < 8 && game.menu.getSelected() != item; i++)
 			press(DOWN);
+	}
+
+	/**
+	 * Starts level 1 from the menu, FIREs past the story, lets the time run out
+	 * with the given kills, and FIREs past GAME OVER to "Submit your score".
+	 */
+	static void playToSubmitPrompt(int kills) {
+		select(0);
+		press(FIRE);
+		waitFor(() -> game.inGame && game.state == 4, 10000);
+		GameScreen2 level = game.gameplay;
+		press(FIRE);
+		waitFor(() -> game.state == 2, 2000);
+		setField(level, "kills", kills);
+		setField(level, "timeRemaining", 0);
+		waitFor(() -> game.state == 5 && GameScreen2.summaryShown, 10000);
+		press(FIRE);
+		waitFor(() -> game.showingSubmit, 2000);
+	}
+
+	/** Waits for the form with this title to be on the screen. */
+	static Form form(String title) {
+		waitFor(() -> current() instanceof Form && title.equals(current().getTitle()), 5000);
+		return (Form) current();
 	}
 
 	static Displayable current() {
