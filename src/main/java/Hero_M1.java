@@ -124,6 +124,7 @@ implements CommandListener
         errorAlert.setTimeout(3000);
 
         topScoresForm = new Form("ShowScore");
+        topScoresForm.append("Loading");
         topScoresForm.setCommandListener(this);
 
         Display.getDisplay(this).setCurrent(topScoresForm);

@@ -1,6 +1,13 @@
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -58,6 +65,28 @@ class Phone {
 	static Form form(String title) {
 		waitFor(() -> current() instanceof Form && title.equals(current().getTitle()), 5000);
 		return (Form) current();
+	}
+
+	/** The labels of the commands that a screen offers. */
+	static List<String> commands(Displayable screen) throws ReflectiveOperationException {
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+		getCommands.setAccessible(true);
+		List<String> labels = new ArrayList<String>();
+		for (Object command : (Vector<?>) getCommands.invoke(screen))
+			labels.add(((Command) command).getLabel());
+		return labels;
+	}
+
+	/** Sends the game's requests to the scoreboard through a proxy at this port on this machine. */
+	static void useScoreboardAt(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	static Displayable current() {
