@@ -129,7 +129,11 @@ implements CommandListener
 
         Display.getDisplay(this).setCurrent(topScoresForm);
 
-        fetchTopScores();
+        Display.getDisplay(this).callSerially(new Runnable() {
+          public void run() {
+            fetchTopScores();
+          }
+        });
       }
 
       public final void fetchTopScores()

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,10 +33,28 @@ class Phone {
 		waitFor(() -> game.menuActive, 15000);
 	}
 
+	/** Runs an action on the phone's event thread, as the phone delivers keys and commands, and waits for it. */
+	static void onPhone(Runnable action) {
+		boolean[] done = { false };
+		Display.getDisplay(midlet).callSerially(() -> {
+			action.run();
+			done[0] = true;
+		});
+		waitFor(() -> done[0], 10000);
+	}
+
 	static void press(int key) {
-		game.keyPressed(key);
-		game.keyReleased(key);
+		onPhone(() -> {
+			game.keyPressed(key);
+			game.keyReleased(key);
+		});
 		pause(150);
+	}
+
+	/** Chooses the command that Hero_M1 holds in this field on the current screen. */
+	static void command(String name) {
+		Displayable screen = current();
+		onPhone(() -> midlet.commandAction((Command) field(midlet, name), screen));
 	}
 
 	/** Moves the menu selection down to the item. */
@@ -43,17 +63,58 @@ class Phone {
 			press(DOWN);
 	}
 
+	/** Start from the menu, FIRE past the story: the level is in play. */
+	static void startLevel() {
+		select(0);
+		press(FIRE);
+		waitFor(() -> game.inGame && game.state == 4, 10000);
+		press(FIRE);
+		waitFor(() -> game.state == 2, 2000);
+	}
+
+	/** Holds a key down for a while. */
+	static void hold(int key, long millis) {
+		onPhone(() -> game.keyPressed(key));
+		pause(millis);
+		onPhone(() -> game.keyReleased(key));
+		pause(30);
+	}
+
+	static HeroGunner hero() {
+		return (HeroGunner) field(game.gameplay, "loop");
+	}
+
+	static int kills() {
+		return (Integer) field(game.gameplay, "kills");
+	}
+
+	/** Steers the cross-hair onto an enemy with the arrow keys and FIREs until one is hit; gives the shots. */
+	static int shootEnemy() {
+		GameScreen2 level = game.gameplay;
+		int kills = kills(), shots = 0;
+		for (int i = 0; i < 600 && kills() == kills; i++) {
+			Enemy target = level.enemies[level.enemies[0].dying ? 1 : 0];
+			int dx = target.posX + 10 - (level.aim.posX + 8), dy = target.posY + 20 - (level.aim.posY + 8);
+			if (hero().getState() == 1)
+				pause(100);
+			else if (target.collidesWith(level.aim, level.aim.image)) {
+				hold(FIRE, 120);
+				shots++;
+			}
+			else
+				hold(Math.abs(dx) > 8 ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 100);
+		}
+		assertTrue("no enemy hit", kills() > kills);
+		return shots;
+	}
+
 	/**
 	 * Starts level 1 from the menu, FIREs past the story, lets the time run out
 	 * with the given kills, and FIREs past GAME OVER to "Submit your score".
 	 */
 	static void playToSubmitPrompt(int kills) {
-		select(0);
-		press(FIRE);
-		waitFor(() -> game.inGame && game.state == 4, 10000);
+		startLevel();
 		GameScreen2 level = game.gameplay;
-		press(FIRE);
-		waitFor(() -> game.state == 2, 2000);
 		setField(level, "kills", kills);
 		setField(level, "timeRemaining", 0);
 		waitFor(() -> game.state == 5 && GameScreen2.summaryShown, 10000);

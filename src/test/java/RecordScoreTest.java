@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
@@ -19,7 +18,7 @@ public class RecordScoreTest {
 		((TextField) form.get(0)).setString("Ann Lee");
 		((TextField) form.get(1)).setString("ann@example.org");
 		((TextField) form.get(2)).setString("India");
-		Phone.midlet.commandAction((Command) Phone.field(Phone.midlet, "recordCommand"), form);
+		Phone.command("recordCommand");
 
 		Phone.waitFor(() -> Phone.current() == Phone.game && Phone.game.menuActive, 5000);
 		RecordEnumeration records = Phone.midlet.enumerateRecords();

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -24,12 +23,12 @@ public class ScoreboardDownTest {
 		Phone.playToSubmitPrompt(2);
 		Phone.press(Phone.STAR);
 		Form form = Phone.form("Record Score");
-		Phone.midlet.commandAction((Command) Phone.field(Phone.midlet, "recordCommand"), form);
+		Phone.command("recordCommand");
 
 		assertSame(form, Phone.current());
 		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
 		assertEquals(Arrays.asList("Try Again", "Cancel"), Phone.commands(form));
-		Phone.midlet.commandAction((Command) Phone.field(Phone.midlet, "cancelCommand"), form);
+		Phone.command("cancelCommand");
 		Phone.waitFor(() -> Phone.current() == Phone.game && Phone.game.menuActive, 5000);
 	}
 

@@ -8,7 +8,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -59,7 +58,7 @@ public class ScoreboardTest {
 		Phone.press(Phone.STAR);
 		Form form = Phone.form("Record Score");
 		((TextField) form.get(0)).setString("Ann Lee");
-		Phone.midlet.commandAction((Command) Phone.field(Phone.midlet, "recordCommand"), form);
+		Phone.command("recordCommand");
 
 		Phone.waitFor(() -> Phone.current() == Phone.game && Phone.game.menuActive, 5000);
 		assertTrue(scoreboard("globalhighscore.asp?game=Hero&series=60&top=10").contains("Ann_Lee~~40"));
@@ -73,11 +72,11 @@ public class ScoreboardTest {
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.STAR);
 		Form form = Phone.form("ShowScore");
-		assertEquals("Top 10 scores\n", ((StringItem) form.get(0)).getText());
+		Phone.waitFor(() -> "Top 10 scores\n".equals(((StringItem) form.get(0)).getText()), 5000);
 		assertEquals("1. Bo - 90\n", ((StringItem) form.get(1)).getText());
 		assertEquals(((StringItem) form.get(form.size() - 1)).getText(), (form.size() - 1) + ". Cy - 15\n");
 
-		Phone.midlet.commandAction((Command) Phone.field(Phone.midlet, "backCommand"), form);
+		Phone.command("backCommand");
 		Phone.waitFor(() -> Phone.current() == Phone.game, 5000);
 		Phone.press(Phone.POUND);
 		assertFalse(Phone.game.paused);
