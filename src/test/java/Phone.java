@@ -95,10 +95,14 @@ class Phone {
 		for (int i = 0; i < 600 && kills() == kills; i++) {
 			Enemy target = level.enemies[level.enemies[0].dying ? 1 : 0];
 			int dx = target.posX + 10 - (level.aim.posX + 8), dy = target.posY + 20 - (level.aim.posY + 8);
-			if (hero().getState() == 1)
-				pause(100);
+			HeroGunner hero = hero();
+			if (hero.getState() == 1 || hero.busy || hero.frameDirty)
+				pause(50);
 			else if (target.collidesWith(level.aim, level.aim.image)) {
-				hold(FIRE, 120);
+				// release FIRE right after the frame that shoots, so that one shot hits one enemy
+				onPhone(() -> game.keyPressed(FIRE));
+				waitFor(() -> hero.frameDirty || hero.busy || kills() != kills, 1000);
+				onPhone(() -> game.keyReleased(FIRE));
 				shots++;
 			}
 			else
