@@ -18,10 +18,6 @@ public class LevelTest {
 		return Phone.game.gameplay;
 	}
 
-	static int timeRemaining() {
-		return (Integer) Phone.field(level(), "timeRemaining");
-	}
-
 	/** One kill short of the level's target, then one more enemy shot with the keys. */
 	static void completeLevel() {
 		Phone.setField(level(), "kills", (Integer) Phone.field(level(), "killTarget") - 1);
@@ -35,7 +31,7 @@ public class LevelTest {
 		completeLevel();
 		Phone.waitFor(() -> Phone.game.state == 3 && GameScreen2.summaryShown, 15000);
 		int[] levelScores = (int[]) Phone.field(level(), "levelScores");
-		assertEquals(12 * 10 + timeRemaining() * 5, levelScores[0]);
+		assertEquals(12 * 10 + Phone.timeRemaining() * 5, levelScores[0]);
 		assertEquals(levelScores[0], level().totalScore);
 
 		Phone.press(Phone.FIRE);
@@ -60,7 +56,7 @@ public class LevelTest {
 		Phone.press(Phone.POUND);
 		Phone.form("Record Score");
 		Phone.command("recordCommand");
-		Phone.waitFor(() -> Phone.current() == Phone.game && Phone.game.menuActive, 5000);
+		Phone.waitForMenu();
 	}
 
 	@Test

@@ -84,6 +84,10 @@ class Phone {
 		return (HeroGunner) field(game.gameplay, "loop");
 	}
 
+	static int timeRemaining() {
+		return (Integer) field(game.gameplay, "timeRemaining");
+	}
+
 	static int kills() {
 		return (Integer) field(game.gameplay, "kills");
 	}
@@ -124,6 +128,11 @@ class Phone {
 		waitFor(() -> game.state == 5 && GameScreen2.summaryShown, 10000);
 		press(FIRE);
 		waitFor(() -> game.showingSubmit, 2000);
+	}
+
+	/** Waits for the game's canvas to be back on the screen with the main menu. */
+	static void waitForMenu() {
+		waitFor(() -> current() == game && game.menuActive, 5000);
 	}
 
 	/** Waits for the form with this title to be on the screen. */

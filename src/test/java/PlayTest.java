@@ -17,15 +17,11 @@ public class PlayTest {
 			Phone.startLevel();
 	}
 
-	static int timeRemaining() {
-		return (Integer) Phone.field(Phone.game.gameplay, "timeRemaining");
-	}
-
 	@Test
 	public void aimShootReloadTakeHitsAndCountDown() {
 		GameScreen2 level = Phone.game.gameplay;
 		HeroGunner hero = Phone.hero();
-		int time = timeRemaining();
+		int time = Phone.timeRemaining();
 		int x = level.aim.posX, y = level.aim.posY;
 		Phone.hold(Phone.LEFT, 250);
 		assertTrue(level.aim.posX < x);
@@ -47,29 +43,29 @@ public class PlayTest {
 		Phone.onPhone(() -> Phone.game.keyPressed(Phone.RIGHT));
 		Phone.waitFor(() -> hero.getHealth() == health - 1, 20000);
 		Phone.onPhone(() -> Phone.game.keyReleased(Phone.RIGHT));
-		assertTrue(timeRemaining() < time);
+		assertTrue(Phone.timeRemaining() < time);
 	}
 
 	@Test
 	public void poundPausesAndResumesStarOpensTheMenuAndContinueResumes() {
 		GameScreen2 level = Phone.game.gameplay;
 		Phone.press(Phone.POUND);
-		int time = timeRemaining();
+		int time = Phone.timeRemaining();
 		Phone.pause(1500);
-		assertEquals(time, timeRemaining());
+		assertEquals(time, Phone.timeRemaining());
 		Phone.press(Phone.POUND);
-		Phone.waitFor(() -> timeRemaining() < time, 3000);
+		Phone.waitFor(() -> Phone.timeRemaining() < time, 3000);
 
 		Phone.press(Phone.STAR);
 		assertTrue(Phone.game.menuActive);
 		assertEquals(2, Phone.game.menu.getMode());
 		assertEquals("Continue", ((String[]) Phone.field(Phone.game.menu, "labels"))[0]);
-		int paused = timeRemaining();
+		int paused = Phone.timeRemaining();
 		Phone.pause(1500);
-		assertEquals(paused, timeRemaining());
+		assertEquals(paused, Phone.timeRemaining());
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.game.inGame);
 		assertSame(level, Phone.game.gameplay);
-		Phone.waitFor(() -> timeRemaining() < paused, 3000);
+		Phone.waitFor(() -> Phone.timeRemaining() < paused, 3000);
 	}
 }

@@ -20,7 +20,7 @@ public class RecordScoreTest {
 		((TextField) form.get(2)).setString("India");
 		Phone.command("recordCommand");
 
-		Phone.waitFor(() -> Phone.current() == Phone.game && Phone.game.menuActive, 5000);
+		Phone.waitForMenu();
 		RecordEnumeration records = Phone.midlet.enumerateRecords();
 		assertEquals(1, records.numRecords());
 		ScoreRecord saved = ScoreRecord.fromBytes(records.nextRecord());

@@ -29,7 +29,7 @@ public class ScoreboardDownTest {
 		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
 		assertEquals(Arrays.asList("Try Again", "Cancel"), Phone.commands(form));
 		Phone.command("cancelCommand");
-		Phone.waitFor(() -> Phone.current() == Phone.game && Phone.game.menuActive, 5000);
+		Phone.waitForMenu();
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class ScoreboardTest {
 		((TextField) form.get(0)).setString("Ann Lee");
 		Phone.command("recordCommand");
 
-		Phone.waitFor(() -> Phone.current() == Phone.game && Phone.game.menuActive, 5000);
+		Phone.waitForMenu();
 		assertTrue(scoreboard("globalhighscore.asp?game=Hero&series=60&top=10").contains("Ann_Lee~~40"));
 	}
 
