@@ -164,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					this.pressFire();
 				}
 			}
-			if (inGame) {
+			else if (inGame) {
 				inGame = false;
 				menuActive = true;
 				gameplay.unloadImages(); System.gc();

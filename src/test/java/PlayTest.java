@@ -67,5 +67,11 @@ public class PlayTest {
 		assertTrue(Phone.game.inGame);
 		assertSame(level, Phone.game.gameplay);
 		Phone.waitFor(() -> Phone.timeRemaining() < paused, 3000);
+
+		Phone.press(Phone.STAR);
+		assertTrue(Phone.game.menuActive);
+		Phone.press(Phone.STAR);
+		assertTrue("* on Continue resumes too", Phone.game.inGame);
+		assertFalse(Phone.game.menuActive);
 	}
 }
