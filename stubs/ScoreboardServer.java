@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class ScoreboardServer {
-	record Score(String name, int score) {}
+	record Score(String game, String name, int score) {}
 
 	private static final List<Score> scores = new ArrayList<>();
 
@@ -35,10 +35,9 @@ public class ScoreboardServer {
 		System.out.println("Scoreboard stand-in listening on 127.0.0.1:" + port);
 	}
 
-	// game=Hero=<name>&score=<n>&series=60&email=<e>&country=<c>
+	// game=Hero&name=<name>&score=<n>&series=60&email=<e>&country=<c>
 	private static void submit(HttpExchange exchange) throws IOException {
 		Map<String, String> params = query(exchange);
-		String game = params.getOrDefault("game", "");
 		int score;
 		try {
 			score = Integer.parseInt(params.get("score"));
@@ -46,18 +45,23 @@ public class ScoreboardServer {
 			reply(exchange, 400, "bad score");
 			return;
 		}
+		if (!params.containsKey("name")) {
+			reply(exchange, 400, "no name");
+			return;
+		}
 		synchronized (scores) {
-			scores.add(new Score(game.substring(game.indexOf('=') + 1), score));
+			scores.add(new Score(params.getOrDefault("game", ""), params.get("name"), score));
 		}
 		reply(exchange, 200, "OK");
 	}
 
 	// game=Hero&series=60&top=10
 	private static void top(HttpExchange exchange) throws IOException {
-		int top = Integer.parseInt(query(exchange).getOrDefault("top", "10"));
+		Map<String, String> params = query(exchange);
+		int top = Integer.parseInt(params.getOrDefault("top", "10"));
 		StringBuilder body = new StringBuilder();
 		synchronized (scores) {
-			scores.stream().sorted((a, b) -> b.score() - a.score()).limit(top).forEach(s -> body
+			scores.stream().filter(s -> s.game().equals(params.get("game"))).sorted((a, b) -> b.score() - a.score()).limit(top).forEach(s -> body
 					.append(body.length() > 0 ? "~~" : "").append(s.name()).append("~~").append(s.score()));
 		}
 		reply(exchange, 200, body.toString());

@@ -257,7 +257,7 @@ implements CommandListener
       {
         try
         {
-          String str1 = "http://www.scoreboard.example/backend/scoresubmission.asp?game=Hero=" + encodeParam(name.replace(' ', '_')) + "&score=" + score + "&series=" + 60 + "&email=" + encodeParam(String.valueOf(email)) + "&country=" + encodeParam(String.valueOf(country));
+          String str1 = "http://www.scoreboard.example/backend/scoresubmission.asp?game=Hero&name=" + encodeParam(name.replace(' ', '_')) + "&score=" + score + "&series=" + 60 + "&email=" + encodeParam(String.valueOf(email)) + "&country=" + encodeParam(String.valueOf(country));
           HttpConnection localHttpConnection = (HttpConnection)Connector.open(str1);
           localHttpConnection.getResponseCode();
           this.scoreForm.removeCommand(this.recordCommand);

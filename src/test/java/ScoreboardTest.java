@@ -66,8 +66,8 @@ public class ScoreboardTest {
 
 	@Test
 	public void starOnTheScorecardPageShowsTheGlobalTopScoresHighestFirst() {
-		assertEquals("OK", scoreboard("scoresubmission.asp?game=Hero=Bo&score=90&series=60&email=b&country=c"));
-		assertEquals("OK", scoreboard("scoresubmission.asp?game=Hero=Cy&score=15&series=60&email=c&country=d"));
+		assertEquals("OK", scoreboard("scoresubmission.asp?game=Hero&name=Bo&score=90&series=60&email=b&country=c"));
+		assertEquals("OK", scoreboard("scoresubmission.asp?game=Hero&name=Cy&score=15&series=60&email=c&country=d"));
 		Phone.select(4);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.STAR);
