@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -152,7 +153,7 @@ implements CommandListener
           if (i > 0)
           {
             byte[] arrayOfByte = new byte[i];
-            localInputStream.read(arrayOfByte);
+            new DataInputStream(localInputStream).readFully(arrayOfByte);
             for (int j = 0; j < arrayOfByte.length; j++)
             {
               this.responseText += (char)arrayOfByte[j];

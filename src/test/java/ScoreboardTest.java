@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -15,6 +16,8 @@ import javax.microedition.lcdui.TextField;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 6 and 12 (Yes) against the scoreboard stand-in, started on a free local port. */
 public class ScoreboardTest {
@@ -64,21 +67,57 @@ public class ScoreboardTest {
 		assertTrue(scoreboard("globalhighscore.asp?game=Hero&series=60&top=10").contains("Ann_Lee~~40"));
 	}
 
-	@Test
-	public void starOnTheScorecardPageShowsTheGlobalTopScoresHighestFirst() {
-		assertEquals("OK", scoreboard("scoresubmission.asp?game=Hero&name=Bo&score=90&series=60&email=b&country=c"));
-		assertEquals("OK", scoreboard("scoresubmission.asp?game=Hero&name=Cy&score=15&series=60&email=c&country=d"));
+	/** FIRE on Scorecard, then * on its info page: the ShowScore form, once the scores are in. */
+	static Form openScorecard() {
 		Phone.select(4);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.STAR);
 		Form form = Phone.form("ShowScore");
 		Phone.waitFor(() -> "Top 10 scores\n".equals(((StringItem) form.get(0)).getText()), 5000);
-		assertEquals("1. Bo - 90\n", ((StringItem) form.get(1)).getText());
-		assertEquals(((StringItem) form.get(form.size() - 1)).getText(), (form.size() - 1) + ". Cy - 15\n");
+		return form;
+	}
 
+	/** Back from ShowScore, then # back from the info page to the menu. */
+	static void closeScorecard() {
 		Phone.command("backCommand");
 		Phone.waitFor(() -> Phone.current() == Phone.game, 5000);
 		Phone.press(Phone.POUND);
 		assertFalse(Phone.game.paused);
+	}
+
+	@Test
+	public void starOnTheScorecardPageShowsTheGlobalTopScoresHighestFirst() {
+		assertEquals("OK", scoreboard("scoresubmission.asp?game=Hero&name=Bo&score=90&series=60&email=b&country=c"));
+		assertEquals("OK", scoreboard("scoresubmission.asp?game=Hero&name=Cy&score=15&series=60&email=c&country=d"));
+		Form form = openScorecard();
+		assertEquals("1. Bo - 90\n", ((StringItem) form.get(1)).getText());
+		assertEquals(((StringItem) form.get(form.size() - 1)).getText(), (form.size() - 1) + ". Cy - 15\n");
+		closeScorecard();
+	}
+
+	@Test
+	public void scoresThatArriveInSeveralPartsAreReadWhole() throws IOException {
+		HttpServer parts = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		parts.createContext("/backend/globalhighscore.asp", exchange -> {
+			byte[] body = "Di~~70~~Ed~~25".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body, 0, 5);
+			out.flush();
+			Phone.pause(300);
+			out.write(body, 5, body.length - 5);
+			out.close();
+		});
+		parts.start();
+		Phone.useScoreboardAt(parts.getAddress().getPort());
+		try {
+			Form form = openScorecard();
+			assertEquals("1. Di - 70\n", ((StringItem) form.get(1)).getText());
+			assertEquals("2. Ed - 25\n", ((StringItem) form.get(2)).getText());
+			closeScorecard();
+		} finally {
+			Phone.useScoreboardAt(port);
+			parts.stop(0);
+		}
 	}
 }
