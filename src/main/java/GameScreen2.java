@@ -1009,7 +1009,8 @@ public final class GameScreen2 {
 		loop = null;
 		if (enemies.length > 0) {
 			for (int i = 0; i < enemies.length; i++) {
-				enemies[i].setAlive(false);
+				if (enemies[i] != null)
+					enemies[i].setAlive(false);
 				enemies[i] = null;
 			}
 		}
