@@ -170,6 +170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				gameplay.unloadImages(); System.gc();
 				menu = null;
 				menu = new GameMenu(screenWidth, screenHeight, 2);
+				if (!GameScreen2.sfxEnabled) menu.setLabel(2, "Sound(Off)");
 			}
 		}
 		if ((keyCode == -22 || keyCode == 35 || keyCode == 22)) {
@@ -333,6 +334,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				System.out.println(new StringBuffer().append("level").append(this.gameplay.getLevel()).toString());
 				this.menu = null;
 				menu = new GameMenu(screenWidth, screenHeight);
+				if (!GameScreen2.sfxEnabled) menu.setLabel(2, "Sound(Off)");
 				this.showingSubmit = true;
 				this.level = this.gameplay.getLevel() - 1;
 			    progress = this.gameplay.totalScore;
