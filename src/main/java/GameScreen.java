@@ -467,7 +467,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				try {
 					rec = ScoreRecord.fromBytes(en.nextRecord());
 					g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-					if(y > 170)return;
+					if(y > 170)break;
 					g.drawString(ScoreRecord.getName()+"     "+ rec.getSeries(), 88, y, Graphics.TOP | Graphics.HCENTER);
 					g.drawLine(10, y-3, screenWidth - 10, y-3);
 				} catch (IOException ex) {
@@ -479,5 +479,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				y += 20;
 			}
+		en.destroy();
 	}
 }

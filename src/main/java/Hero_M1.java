@@ -139,6 +139,8 @@ implements CommandListener
 
       public final void fetchTopScores()
       {
+        HttpConnection localHttpConnection = null;
+        InputStream localInputStream = null;
         try
         {
           topScores = null;
@@ -146,8 +148,8 @@ implements CommandListener
           responseText = "";
 
           String str = "http://www.scoreboard.example/backend/globalhighscore.asp?game=Hero&series=60&top=10";
-          HttpConnection localHttpConnection = (HttpConnection)Connector.open(str);
-          InputStream localInputStream = localHttpConnection.openInputStream();
+          localHttpConnection = (HttpConnection)Connector.open(str);
+          localInputStream = localHttpConnection.openInputStream();
           localHttpConnection.getType();
           int i = (int)localHttpConnection.getLength();localHttpConnection.getResponseCode();
           if (i > 0)
@@ -173,6 +175,14 @@ implements CommandListener
           while (topScoresForm.size() > 0)
             topScoresForm.delete(topScoresForm.size() - 1);
           localException.printStackTrace();
+        }
+        finally
+        {
+          try
+          {
+            if (localInputStream != null) localInputStream.close();
+            if (localHttpConnection != null) localHttpConnection.close();
+          } catch (IOException localIOException) {}
         }
       }
 
@@ -256,10 +266,11 @@ implements CommandListener
 
       public final void submitScore(String name, String email, String country, int score)
       {
+        HttpConnection localHttpConnection = null;
         try
         {
           String str1 = "http://www.scoreboard.example/backend/scoresubmission.asp?game=Hero&name=" + encodeParam(name.replace(' ', '_')) + "&score=" + score + "&series=" + 60 + "&email=" + encodeParam(String.valueOf(email)) + "&country=" + encodeParam(String.valueOf(country));
-          HttpConnection localHttpConnection = (HttpConnection)Connector.open(str1);
+          localHttpConnection = (HttpConnection)Connector.open(str1);
           localHttpConnection.getResponseCode();
           this.scoreForm.removeCommand(this.recordCommand);
           this.scoreForm.removeCommand(this.okCommand);
@@ -274,6 +285,13 @@ implements CommandListener
           this.scoreForm.addCommand(this.tryAgainCommand);
           this.scoreForm.addCommand(this.cancelCommand);
           this.scoreForm.append("Connection Failed\n");
+        }
+        finally
+        {
+          try
+          {
+            if (localHttpConnection != null) localHttpConnection.close();
+          } catch (IOException localIOException) {}
         }
       }
 
@@ -325,6 +343,7 @@ implements CommandListener
           byte[] arrayOfByte = localScoreRecord.toBytes();
           recordStore = openRecordStore();
           recordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+          recordStore.closeRecordStore();
           recordStore = null;
         }
         catch (RecordStoreException localRecordStoreException)
@@ -373,6 +392,7 @@ implements CommandListener
           localException1.printStackTrace();
         }
       }
+      recordEnum.destroy();
       recordEnum = null;
      return series;
     }
