@@ -132,7 +132,11 @@ implements CommandListener
 
         Display.getDisplay(this).callSerially(new Runnable() {
           public void run() {
-            fetchTopScores();
+            new Thread() {
+              public void run() {
+                fetchTopScores();
+              }
+            }.start();
           }
         });
       }
