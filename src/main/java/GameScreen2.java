@@ -609,7 +609,7 @@ public final class GameScreen2 {
 				if (enemies[i] == null)// create it!
 					enemies[i] = new Enemy(oldType, currentLevel);
 				else {
-					if (enemies[i].alive)
+					if (!enemies[i].alive)
 						enemies[i].setAlive(true);
 				}
 
@@ -1080,7 +1080,7 @@ public final class GameScreen2 {
 			}
 
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 	}
 

@@ -44,6 +44,7 @@ public final class HeroGunner extends Sprite implements Runnable {
 			this.aimFrames[2] = Image.createImage("/goodman2.png");
 			System.out.println("herop[2] here is ok");
 			this.idleImage = Image.createImage("/goodman3.png");
+			this.currentFrame = this.idleImage;
 			System.out.println("hide here is ok");
 			System.out.println("bshot here is ok");
 			this.bulletIcon = Image.createImage("/ball.png");
@@ -72,7 +73,7 @@ public final class HeroGunner extends Sprite implements Runnable {
 	}
 
 	final int updateDirection(int r) {
-		if (r > 65 && r < 105) {
+		if (r >= 65 && r <= 105) {
 			this.zone = /*ATLEFT*/1;
 		}
 		if (r < 65) {

@@ -72,7 +72,7 @@ implements CommandListener
     }
 
     protected void destroyMainApp(boolean unconditional){
-    	gameView.stop();
+    	if (gameView != null) gameView.stop();
         gameView = null;
         System.out.println("Destro Game");
   

@@ -88,7 +88,7 @@ public final class ScoreRecord
       remaining = localScoreRecord.data;
 
       int i = 0;
-      while (remaining.indexOf("::") != -1)
+      while ((i < localScoreRecord.parts.length) && (remaining.indexOf("::") != -1))
       {
         localScoreRecord.parts[i] = remaining.substring(0, remaining.indexOf("::"));
         remaining = remaining.substring(remaining.indexOf("::") + 2);
