@@ -142,13 +142,17 @@ class Phone {
 	}
 
 	/** The labels of the commands that a screen offers. */
-	static List<String> commands(Displayable screen) throws ReflectiveOperationException {
-		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-		getCommands.setAccessible(true);
-		List<String> labels = new ArrayList<String>();
-		for (Object command : (Vector<?>) getCommands.invoke(screen))
-			labels.add(((Command) command).getLabel());
-		return labels;
+	static List<String> commands(Displayable screen) {
+		try {
+			Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+			getCommands.setAccessible(true);
+			List<String> labels = new ArrayList<String>();
+			for (Object command : new ArrayList<Object>((Vector<?>) getCommands.invoke(screen)))
+				labels.add(((Command) command).getLabel());
+			return labels;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Sends the game's requests to the scoreboard through a proxy at this port on this machine. */

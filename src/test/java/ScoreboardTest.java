@@ -67,13 +67,14 @@ public class ScoreboardTest {
 		assertTrue(scoreboard("globalhighscore.asp?game=Hero&series=60&top=10").contains("Ann_Lee~~40"));
 	}
 
-	/** FIRE on Scorecard, then * on its info page: the ShowScore form, once the scores are in. */
+	/** FIRE on Scorecard, then * on its info page: the ShowScore form, once the scores are in and Back is offered. */
 	static Form openScorecard() {
 		Phone.select(4);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.STAR);
 		Form form = Phone.form("ShowScore");
-		Phone.waitFor(() -> "Top 10 scores\n".equals(((StringItem) form.get(0)).getText()), 5000);
+		Phone.waitFor(() -> Phone.commands(form).contains("Back"), 5000);
+		assertEquals("Top 10 scores\n", ((StringItem) form.get(0)).getText());
 		return form;
 	}
 
