@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 8: Exit stops the game and destroys the MIDlet. */
+/** Exit stops the game and destroys the MIDlet. */
 public class ExitTest {
 	@Test
 	public void exitStopsTheGameViewAndDestroysTheMidlet() {

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 10, 11 and 14, played through in order as one player would. */
+/** Level complete, game over and win, level select, played through in order as one player would. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
 	@BeforeClass

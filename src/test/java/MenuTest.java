@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3 and 7: launch, the main menu and its info pages. */
+/** Launch, the main menu and its info pages. */
 public class MenuTest {
 	@BeforeClass
 	public static void launch() {

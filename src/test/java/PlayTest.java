@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 9 and 13: playing a level, pause and continue. */
+/** Playing a level, pause and continue. */
 public class PlayTest {
 	@BeforeClass
 	public static void launch() {

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordEnumeration;
 
 import org.junit.Test;
 
-/** Job 12, the local part: No on "Submit your score", then Record. */
+/** Recording a score on the phone: No on "Submit your score", then Record. */
 public class RecordScoreTest {
 	@Test
 	public void noOpensTheFormAndRecordSavesTheScoreAndPrefillsTheNextForm() throws Exception {

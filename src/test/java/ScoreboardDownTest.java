@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6 and 12 (Yes) with nothing listening where the scoreboard should be. */
+/** Scorecard and Record with Yes, with nothing listening where the scoreboard should be. */
 public class ScoreboardDownTest {
 	@BeforeClass
 	public static void startGameWithNoScoreboard() throws IOException {

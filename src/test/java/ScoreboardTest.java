@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 6 and 12 (Yes) against the scoreboard stand-in, started on a free local port. */
+/** Scorecard and Record with Yes against the scoreboard stand-in, started on a free local port. */
 public class ScoreboardTest {
 	static Process server;
 	static int port;
