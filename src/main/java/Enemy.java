@@ -251,76 +251,76 @@ public final class Enemy extends Sprite
       if(!dying){
           if (kind== 1){
         	  if(frame == 3){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY+10, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 8 , posY + 26, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY+10, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 8 , posY + 26, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }else if(frame == 4){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 9 , posY + 20, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 9 , posY + 20, Graphics.TOP | Graphics.LEFT);
  
         		  return;
         	  }
           }else if (kind== 2){
 
         	  if(frame == 3){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY+10, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY + 24, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY+10, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY + 24, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }else if(frame == 4){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 8 , posY + 20, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 8 , posY + 20, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
           else if (kind== 3){
         	  if(frame == 1){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 7 , posY + 10, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 7 , posY + 10, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
           else if (kind== 4){
         	  if(frame == 4){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY-12, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY - 9, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY-12, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY - 9, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }else if(frame == 5){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY-4, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY + 5, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY-4, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY + 5, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
           else if (kind== 5){
         	  if(frame == 4){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY-12, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY - 9, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY-12, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY - 9, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }else if(frame == 5){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY-4, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY + 5, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY-4, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY + 5, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
           else if (kind== 6){
         	  if(frame == 1){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY, 0x14);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY + 10, 0x14);
+        		  paramGraphics.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
+        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY + 10, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
 	      if((kind != 1)&&(kind != 5)&&(kind != 6)){
-		      paramGraphics.drawImage(animImages[frame], posX, posY, 0x14);
+		      paramGraphics.drawImage(animImages[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
 	          return;
 	      }
-	      paramGraphics.drawImage(animImages[frame], posX, posY, 0x14);
+	      paramGraphics.drawImage(animImages[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
 		 
     } else {
     	  if(deathFrame == 0){
 
-    		     paramGraphics.drawImage(deathAnimImages[deathFrame], posX , posY-5, 0x14);
+    		     paramGraphics.drawImage(deathAnimImages[deathFrame], posX , posY-5, Graphics.TOP | Graphics.LEFT);
     	
     	  }else{
-    		  paramGraphics.drawImage(deathAnimImages[deathFrame], posX , posY + 20, 0x14);
+    		  paramGraphics.drawImage(deathAnimImages[deathFrame], posX , posY + 20, Graphics.TOP | Graphics.LEFT);
 
     	  }
         return;

@@ -56,21 +56,21 @@ public final class GameMenu {
 			this.loadImages();
 		}
 		graphics.setColor(0x666666);
-		graphics.setFont(Font.getFont(0, 1, 8));
-		graphics.drawImage(this.bgImage, 0, 0, /*TOP_LEFT*/20);
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		graphics.drawImage(this.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < this.itemCount; i++) 
 		{
 			if (i == this.selected) 
 			{
 				graphics.setColor(0xFFFFFF);
-				graphics.drawImage(this.selectedImage,65, 22 * (i + 1) + 20, /*TOP_LEFT*/20);
-				graphics.drawString(this.labels[i],80, 22 * (i + 1) + 20,/* TOP_LEFT*/20);
+				graphics.drawImage(this.selectedImage,65, 22 * (i + 1) + 20, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(this.labels[i],80, 22 * (i + 1) + 20, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(0x666666);
 			} 
 			else 
 			{
-				graphics.drawImage(this.itemImage, 65, 22 * (i + 1) + 20, /*TOP_LEFT*/20);
-				graphics.drawString(this.labels[i], 80, 22 * (i + 1) + 20,/* TOP_LEFT*/20);
+				graphics.drawImage(this.itemImage, 65, 22 * (i + 1) + 20, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(this.labels[i], 80, 22 * (i + 1) + 20, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0x333333);
-			graphics.drawString("Loading", 88, 192, /*TOP*/16 | /*HCENTER*/1);
+			graphics.drawString("Loading", 88, 192, Graphics.TOP | Graphics.HCENTER);
 			System.out.println("here -------- right");
 		}
 		else if (menuActive && !loadingScreen) 
@@ -92,7 +92,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 					graphics.drawString("Global Scorecard", screenWidth / 2, 25, Graphics.TOP | Graphics.HCENTER);
 					graphics.setColor(255, 255, 255);
-					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.STYLE_PLAIN));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 					graphics.drawString("Retrieval of Global", screenWidth / 2, screenHeight / 2 - 20, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("Scorecard will depend", screenWidth / 2, screenHeight / 2 - 5, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("on carrier networks", screenWidth / 2, screenHeight / 2 + 10, Graphics.TOP | Graphics.HCENTER);
@@ -105,7 +105,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 					graphics.drawString("About Brightplay", screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
 					graphics.setColor(255, 255, 255);
-					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.STYLE_PLAIN));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 					graphics.drawString("Did you know that Fugu", screenWidth / 2, screenHeight / 2 - 50, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("is a fatal delicacy?", screenWidth / 2, screenHeight / 2 - 35, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("Now experience the same", screenWidth / 2, screenHeight / 2 - 20, Graphics.TOP | Graphics.HCENTER);
@@ -141,18 +141,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	@Override
 	protected final synchronized void keyPressed(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			case /*UP*/1: 
-			case 50: {this.pressUp(); break;}
+			case UP: 
+			case KEY_NUM2: {this.pressUp(); break;}
 			
-			case /*LEFT*/2: case 52: {this.pressLeft(); break;}
-			case /*RIGHT*/5: case 54: {this.pressRight(); break;}
+			case LEFT: case KEY_NUM4: {this.pressLeft(); break;}
+			case RIGHT: case KEY_NUM6: {this.pressRight(); break;}
 			
-			case /*DOWN*/6: case 56: {
+			case DOWN: case KEY_NUM8: {
 				this.pressDown();break;
 			}
-			case /*FIRE*/8: case 53: {this.pressFire(); }
+			case FIRE: case KEY_NUM5: {this.pressFire(); }
 		}
-		if ((keyCode == -21 || keyCode == 42 || keyCode == 21)) 
+		if ((keyCode == -21 || keyCode == KEY_STAR || keyCode == 21)) 
 		{
 			if (menuActive) {
 				if(menu.getSelected() == 4)
@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (!GameScreen2.sfxEnabled) menu.setLabel(2, "Sound(Off)");
 			}
 		}
-		if ((keyCode == -22 || keyCode == 35 || keyCode == 22)) {
+		if ((keyCode == -22 || keyCode == KEY_POUND || keyCode == 22)) {
 			if (gameplay != null && !menuActive) {
 				inGame = !inGame;
 			}
@@ -191,33 +191,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	@Override
 	protected final synchronized void keyReleased(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			case /*UP*/1: 
-			case 50: {
+			case UP: 
+			case KEY_NUM2: {
 				this.releaseUp();
 				return;
 			}
-			case /*LEFT*/2: case 52: {
+			case LEFT: case KEY_NUM4: {
 				this.releaseLeft();
 				return;
 			}
-			case /*RIGHT*/5: case 54: {
+			case RIGHT: case KEY_NUM6: {
 				this.releaseRight();
 				return;
 			}
-			case /*DOWN*/6: case 56: {
+			case DOWN: case KEY_NUM8: {
 				this.releaseDown();
 				return;
 			}
-			case /*FIRE*/8: case 53: {
+			case FIRE: case KEY_NUM5: {
 				this.releaseFire();
 				return;
 			}
 			default: {
-				if ((keyCode == -21 || keyCode == 42 || keyCode == 21) && showingSubmit) {
+				if ((keyCode == -21 || keyCode == KEY_STAR || keyCode == 21) && showingSubmit) {
 					midlet.showRecordForm(progress, true);
 					gameplay = null;
 				}
-				if ((keyCode == -22 || keyCode == 35 || keyCode == 22) && showingSubmit) {
+				if ((keyCode == -22 || keyCode == KEY_POUND || keyCode == 22) && showingSubmit) {
 					midlet.showRecordForm(progress, false);
 					gameplay = null;
 				}break;

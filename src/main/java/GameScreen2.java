@@ -404,7 +404,7 @@ public final class GameScreen2 {
 			if (state == 4)// paint story
 			{
 				g.setColor(0, 0, 0);
-				g.fillRect(0, 0, 176, 208);
+				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.setColor(255, 255, 255);
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL));
@@ -839,7 +839,7 @@ public final class GameScreen2 {
 
 	private void drawSummary(Graphics g) {
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(levelImage, 88, 20, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xffffff);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
@@ -918,7 +918,7 @@ public final class GameScreen2 {
 		if (storyPending) {
 
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 176, 208);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 			// draw the text and return
 			try {
 				drawStory(g);// draw the story!
@@ -928,7 +928,7 @@ public final class GameScreen2 {
 
 		} else {
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 176, 208);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(0xffffff);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 					Font.SIZE_LARGE));

@@ -147,29 +147,29 @@ public final class HeroGunner extends Sprite implements Runnable {
 
 	final void paint(Graphics graphics) {
 		if (this.state != /*RELOADING*/1) {
-			graphics.drawImage(this.currentFrame, 40, 110,/* TOP_LEFT*/20);
+			graphics.drawImage(this.currentFrame, 40, 110, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.busy) 
 		{
 			if (this.state == /*RELOADING*/1) {
-				graphics.drawImage(this.frame, 25, 105,/* TOP_LEFT*/20);
+				graphics.drawImage(this.frame, 25, 105, Graphics.TOP | Graphics.LEFT);
 			} 
 			else 
 			{
-				graphics.drawImage(this.frame, this.drawX, this.drawY,/* TOP_LEFT*/20);
+				graphics.drawImage(this.frame, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		graphics.setColor(0xFF9933);
-		graphics.setFont(Font.getFont(0, 1, 0));
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		if (this.ammo < 10) {
-			graphics.drawString("" + this.ammo, 145,187, 20);
+			graphics.drawString("" + this.ammo, 145,187, Graphics.TOP | Graphics.LEFT);
 		} 
 		else 
 		{
-			graphics.drawString("" + this.ammo, 137,187, 20);
+			graphics.drawString("" + this.ammo, 137,187, Graphics.TOP | Graphics.LEFT);
 		}
-		graphics.drawString("X", 155,187, 20);
-		graphics.drawImage(this.bulletIcon, 165,185, 20);
+		graphics.drawString("X", 155,187, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.bulletIcon, 165,185, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void run() {

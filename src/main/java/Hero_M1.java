@@ -84,14 +84,14 @@ implements CommandListener
       {
         this.score = score;
 
-        recordCommand = new Command("Record", 8, 2);
-        okCommand = new Command("OK", 1, 1);
-        tryAgainCommand = new Command("Try Again", 1, 1);
-        cancelCommand = new Command("Cancel", 3, 1);
+        recordCommand = new Command("Record", Command.ITEM, 2);
+        okCommand = new Command("OK", Command.SCREEN, 1);
+        tryAgainCommand = new Command("Try Again", Command.SCREEN, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
-        nameField = new TextField("Your Name", "", 15, 0);
-        emailField = new TextField("Your Email", "", 40, 0);
-        countryField = new TextField("Your Country", "", 15, 0);
+        nameField = new TextField("Your Name", "", 15, TextField.ANY);
+        emailField = new TextField("Your Email", "", 40, TextField.ANY);
+        countryField = new TextField("Your Country", "", 15, TextField.ANY);
 
         scoreForm = new Form("Record Score");
 
@@ -117,7 +117,7 @@ implements CommandListener
     {
         gameView = paramc;
 
-        backCommand = new Command("Back", 3, 1);
+        backCommand = new Command("Back", Command.CANCEL, 1);
 
         errorAlert = new Alert("Connection Error");
         errorAlert.setString("Couldn't retrieve data from the server.");

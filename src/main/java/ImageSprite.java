@@ -16,6 +16,6 @@ public final class ImageSprite extends Sprite {
 	}
 	
 	final void draw(Graphics g) {
-		g.drawImage(this.image, this.posX, this.posY, /*TOP_LEFT*/20);
+		g.drawImage(this.image, this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -25,10 +25,10 @@ public final class SplashScreen implements Runnable {
 
 	protected final void drawProgress(Graphics g) {
 		if (this.remaining < this.total / 2) {
-			g.drawImage(this.titleImage, 88, 0, 17);
+			g.drawImage(this.titleImage, 88, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 		else {
-			g.drawImage(this.loadingImage, 88, 40, 17);
+			g.drawImage(this.loadingImage, 88, 40, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(255, 0, 0);
 			g.fillRect(38, 196, 4 * ((this.total - this.remaining) / 2), 8);
 			g.setColor(0, 0, 0);
