@@ -244,83 +244,83 @@ public final class Enemy extends Sprite
     	   setKind(direction);
     }
 
-    final void paint(Graphics paramGraphics)
+    final void paint(Graphics g)
     {
     
       try {
       if(!dying){
           if (kind== 1){
         	  if(frame == 3){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY+10, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 8 , posY + 26, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY+10, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 8 , posY + 26, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }else if(frame == 4){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 9 , posY + 20, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 9 , posY + 20, Graphics.TOP | Graphics.LEFT);
  
         		  return;
         	  }
           }else if (kind== 2){
 
         	  if(frame == 3){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY+10, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY + 24, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY+10, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 5 , posY + 24, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }else if(frame == 4){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 8 , posY + 20, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 8 , posY + 20, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
           else if (kind== 3){
         	  if(frame == 1){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 7 , posY + 10, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 7 , posY + 10, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
           else if (kind== 4){
         	  if(frame == 4){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY-12, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY - 9, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY-12, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 5 , posY - 9, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }else if(frame == 5){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY-4, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY + 5, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY-4, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 4 , posY + 5, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
           else if (kind== 5){
         	  if(frame == 4){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY-12, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY - 9, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY-12, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 4 , posY - 9, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }else if(frame == 5){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY-4, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 4 , posY + 5, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY-4, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 4 , posY + 5, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
           else if (kind== 6){
         	  if(frame == 1){
-        		  paramGraphics.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
-        	  	  paramGraphics.drawImage(effectImages[effectFrame], posX + 5 , posY + 10, Graphics.TOP | Graphics.LEFT);
+        		  g.drawImage(animImages[frame],posX , posY, Graphics.TOP | Graphics.LEFT);
+        	  	  g.drawImage(effectImages[effectFrame], posX + 5 , posY + 10, Graphics.TOP | Graphics.LEFT);
         		  return;
         	  }
           }
 	      if((kind != 1)&&(kind != 5)&&(kind != 6)){
-		      paramGraphics.drawImage(animImages[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
+		      g.drawImage(animImages[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
 	          return;
 	      }
-	      paramGraphics.drawImage(animImages[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
+	      g.drawImage(animImages[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
 		 
     } else {
     	  if(deathFrame == 0){
 
-    		     paramGraphics.drawImage(deathAnimImages[deathFrame], posX , posY-5, Graphics.TOP | Graphics.LEFT);
+    		     g.drawImage(deathAnimImages[deathFrame], posX , posY-5, Graphics.TOP | Graphics.LEFT);
     	
     	  }else{
-    		  paramGraphics.drawImage(deathAnimImages[deathFrame], posX , posY + 20, Graphics.TOP | Graphics.LEFT);
+    		  g.drawImage(deathAnimImages[deathFrame], posX , posY + 20, Graphics.TOP | Graphics.LEFT);
 
     	  }
         return;
@@ -335,7 +335,7 @@ public final class Enemy extends Sprite
       try {
     	  Thread.sleep(100L);
       }
-      catch(Exception localException){
+      catch(Exception e){
      	System.out.println("Hit Error!");
       }
       
@@ -346,7 +346,7 @@ public final class Enemy extends Sprite
            try {
       	    Thread.sleep(100L);
           }
-          catch(Exception localException){
+          catch(Exception e){
           	System.out.println("Hit Error!");
           }
     	  dying = false;
@@ -425,7 +425,7 @@ public final class Enemy extends Sprite
         try {
           Thread.sleep(100L);
         }
-        catch (Exception localException) {
+        catch (Exception ignored) {
         }
       }
     }

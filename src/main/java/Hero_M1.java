@@ -57,17 +57,16 @@ implements CommandListener
         Display.getDisplay(this).setCurrent(gameView);
 
         try{
-          Thread d;
-          (d = new Thread(gameView)).start();
-        } catch(Exception localExc2) {}
+          new Thread(gameView).start();
+        } catch(Exception ignored) {}
         try
         {
           recordStore = RecordStore.openRecordStore("Street", true);
           loadRecords();
          
         }
-        catch (RecordStoreException localRecordStoreException) {
-          localRecordStoreException.printStackTrace();
+        catch (RecordStoreException e) {
+          e.printStackTrace();
         }
     }
 
@@ -77,7 +76,7 @@ implements CommandListener
         System.out.println("Destro Game");
   
     }
-    public final void showRecordForm(int score, boolean paramBoolean)
+    public final void showRecordForm(int score, boolean autoSubmit)
     {
 
       try
@@ -106,16 +105,16 @@ implements CommandListener
 
         scoreForm.setCommandListener(this);
 
-        this.autoSubmit = paramBoolean;
+        this.autoSubmit = autoSubmit;
         Display.getDisplay(this).setCurrent(scoreForm);
-      } catch(Exception localException) {
-        localException.printStackTrace();
+      } catch(Exception e) {
+        e.printStackTrace();
       }
     }
 
-    public final void showScores(GameScreen paramc)
+    public final void showScores(GameScreen screen)
     {
-        gameView = paramc;
+        gameView = screen;
 
         backCommand = new Command("Back", Command.CANCEL, 1);
 
@@ -143,50 +142,50 @@ implements CommandListener
 
       public final void fetchTopScores()
       {
-        HttpConnection localHttpConnection = null;
-        InputStream localInputStream = null;
+        HttpConnection connection = null;
+        InputStream in = null;
         try
         {
           topScores = null;
           topScores = new String[11][2];
           responseText = "";
 
-          String str = "http://www.scoreboard.example/backend/globalhighscore.asp?game=Hero&series=60&top=10";
-          localHttpConnection = (HttpConnection)Connector.open(str);
-          localInputStream = localHttpConnection.openInputStream();
-          localHttpConnection.getType();
-          int i = (int)localHttpConnection.getLength();localHttpConnection.getResponseCode();
-          if (i > 0)
+          String url = "http://www.scoreboard.example/backend/globalhighscore.asp?game=Hero&series=60&top=10";
+          connection = (HttpConnection)Connector.open(url);
+          in = connection.openInputStream();
+          connection.getType();
+          int length = (int)connection.getLength();connection.getResponseCode();
+          if (length > 0)
           {
-            byte[] arrayOfByte = new byte[i];
-            new DataInputStream(localInputStream).readFully(arrayOfByte);
-            for (int j = 0; j < arrayOfByte.length; j++)
+            byte[] bytes = new byte[length];
+            new DataInputStream(in).readFully(bytes);
+            for (int j = 0; j < bytes.length; j++)
             {
-              this.responseText += (char)arrayOfByte[j];
+              this.responseText += (char)bytes[j];
             }
           }
           else
           {
             int k;
-            while ((k = localInputStream.read()) != -1)
+            while ((k = in.read()) != -1)
             {
               this.responseText += (char)k;
             }
           }
           parseScores();
-        } catch (Exception localException) {
+        } catch (Exception e) {
           Display.getDisplay(this).setCurrent(errorAlert, gameView);
           while (topScoresForm.size() > 0)
             topScoresForm.delete(topScoresForm.size() - 1);
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         finally
         {
           try
           {
-            if (localInputStream != null) localInputStream.close();
-            if (localHttpConnection != null) localHttpConnection.close();
-          } catch (IOException localIOException) {}
+            if (in != null) in.close();
+            if (connection != null) connection.close();
+          } catch (IOException ignored) {}
         }
       }
 
@@ -232,12 +231,12 @@ implements CommandListener
                 this.topScoresForm.append("" + (l + 1) + ". " + this.topScores[l][0] + " - " + this.topScores[l][1] + "\n");
               }
           }
-          catch (Exception localException2) {
-            localException2.printStackTrace();
+          catch (Exception e) {
+            e.printStackTrace();
             this.topScoresForm.addCommand(this.backCommand);
           }
           this.topScoresForm.addCommand(this.backCommand);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
           this.topScoresForm.addCommand(this.backCommand);
         }
       }
@@ -270,20 +269,20 @@ implements CommandListener
 
       public final void submitScore(String name, String email, String country, int score)
       {
-        HttpConnection localHttpConnection = null;
+        HttpConnection connection = null;
         try
         {
-          String str1 = "http://www.scoreboard.example/backend/scoresubmission.asp?game=Hero&name=" + encodeParam(name.replace(' ', '_')) + "&score=" + score + "&series=" + 60 + "&email=" + encodeParam(String.valueOf(email)) + "&country=" + encodeParam(String.valueOf(country));
-          localHttpConnection = (HttpConnection)Connector.open(str1);
-          localHttpConnection.getResponseCode();
+          String url = "http://www.scoreboard.example/backend/scoresubmission.asp?game=Hero&name=" + encodeParam(name.replace(' ', '_')) + "&score=" + score + "&series=" + 60 + "&email=" + encodeParam(String.valueOf(email)) + "&country=" + encodeParam(String.valueOf(country));
+          connection = (HttpConnection)Connector.open(url);
+          connection.getResponseCode();
           this.scoreForm.removeCommand(this.recordCommand);
           this.scoreForm.removeCommand(this.okCommand);
           this.scoreForm.removeCommand(this.tryAgainCommand);
           restartGame();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           this.scoreForm.removeCommand(this.recordCommand);
           this.scoreForm.removeCommand(this.okCommand);
           this.scoreForm.addCommand(this.tryAgainCommand);
@@ -294,8 +293,8 @@ implements CommandListener
         {
           try
           {
-            if (localHttpConnection != null) localHttpConnection.close();
-          } catch (IOException localIOException) {}
+            if (connection != null) connection.close();
+          } catch (IOException ignored) {}
         }
       }
 
@@ -332,31 +331,29 @@ implements CommandListener
 
       public final void saveScore(boolean autoSubmit)
       {
-        int i = 0;
-        Object localObject = null;
+        int level = 0;
 
         if (this.bestScore > GameScreen.bestScore)
-          i = this.bestScore;
+          level = this.bestScore;
         else
-          i = this.bestScore = GameScreen.bestScore;
-        localObject = Integer.toString(i);
+          level = this.bestScore = GameScreen.bestScore;
         
-        ScoreRecord localScoreRecord = new ScoreRecord(this.nameField.getString() + "::" + this.emailField.getString() + "::" + this.countryField.getString() + "::", this.score, (String)localObject);
+        ScoreRecord record = new ScoreRecord(this.nameField.getString() + "::" + this.emailField.getString() + "::" + this.countryField.getString() + "::", this.score, Integer.toString(level));
         try
         {
-          byte[] arrayOfByte = localScoreRecord.toBytes();
+          byte[] bytes = record.toBytes();
           recordStore = openRecordStore();
-          recordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+          recordStore.addRecord(bytes, 0, bytes.length);
           recordStore.closeRecordStore();
           recordStore = null;
         }
-        catch (RecordStoreException localRecordStoreException)
+        catch (RecordStoreException e)
         {
-          localRecordStoreException.printStackTrace();
+          e.printStackTrace();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         if (autoSubmit)
         {
@@ -374,26 +371,26 @@ implements CommandListener
       while (recordEnum.hasNextElement()) {
     	try
     	{
-          ScoreRecord localScoreRecord = ScoreRecord.fromBytes(this.recordEnum.nextRecord());
-          series = localScoreRecord.getSeries();
+          ScoreRecord record = ScoreRecord.fromBytes(this.recordEnum.nextRecord());
+          series = record.getSeries();
 
        
           try {
-            if (bestScore < Integer.parseInt(localScoreRecord.getScore())) {
-              bestScore = Integer.parseInt(localScoreRecord.getScore());
+            if (bestScore < Integer.parseInt(record.getScore())) {
+              bestScore = Integer.parseInt(record.getScore());
             }
             gameView.setLevel(bestScore);
 
-          } catch (Exception localException2) {
+          } catch (Exception e) {
             bestScore = 0;
           }
           this.name = ScoreRecord.getName();
           this.email = ScoreRecord.getEmail();
           this.country = ScoreRecord.getCountry();
-        } catch (IOException localIOException) {
-          localIOException.printStackTrace();
-        } catch (Exception localException1) {
-          localException1.printStackTrace();
+        } catch (IOException e) {
+          e.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
       recordEnum.destroy();
@@ -410,7 +407,7 @@ implements CommandListener
 
         recordStore = null;
       }
-      catch (Exception localException)
+      catch (Exception ignored)
       {
       }
       return recordEnum;
@@ -421,25 +418,25 @@ implements CommandListener
       try
       {
         recordStore = RecordStore.openRecordStore("Street", true);
-      } catch (RecordStoreException localRecordStoreException) {
-        localRecordStoreException.printStackTrace();
+      } catch (RecordStoreException e) {
+        e.printStackTrace();
       }
       return recordStore;
     }
 
-    public void commandAction(Command paramCommand, Displayable paramDisplayable)
+    public void commandAction(Command command, Displayable displayable)
     {
-      if (paramCommand == recordCommand)
+      if (command == recordCommand)
         saveScore(autoSubmit);
-      if (paramCommand == tryAgainCommand)
+      if (command == tryAgainCommand)
       {
         submitScore(nameField.getString(), emailField.getString(), countryField.getString(), score);
       }
-      if (paramCommand == cancelCommand)
+      if (command == cancelCommand)
       {
         restartGame();
       }
-      if (paramCommand == backCommand)
+      if (command == backCommand)
       {
         System.out.println("cmback");
          Display.getDisplay(this).setCurrent(gameView);
@@ -490,7 +487,7 @@ implements CommandListener
 
       configHashTable.put("skipLabel", "Cancel");
 
-      VservManager localVservManager = new VservManager(this, configHashTable);
-      localVservManager.showAtStart();
+      VservManager vservManager = new VservManager(this, configHashTable);
+      vservManager.showAtStart();
   }
 }

@@ -6,15 +6,12 @@ public final class ScoreComparator
   private int scoreA;
   private int scoreB;
 
-  public final int compare(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public final int compare(byte[] first, byte[] second)
   {
-    ScoreRecord localScoreRecord = null;
     try {
-      localScoreRecord = ScoreRecord.fromBytes(paramArrayOfByte1);
-      this.scoreA = localScoreRecord.getSeries();
-      localScoreRecord = ScoreRecord.fromBytes(paramArrayOfByte2);
-      this.scoreB = localScoreRecord.getSeries();
-    } catch (Exception localException) {
+      this.scoreA = ScoreRecord.fromBytes(first).getSeries();
+      this.scoreB = ScoreRecord.fromBytes(second).getSeries();
+    } catch (Exception e) {
       System.out.println("deserialize error");
     }
 

@@ -61,48 +61,47 @@ public final class ScoreRecord
   public final byte[] toBytes()
     throws IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-    localDataOutputStream.writeUTF(data);
-    localDataOutputStream.writeUTF(Integer.toString(series));
-    localDataOutputStream.writeUTF(score);
-    localByteArrayOutputStream.close();
-    localDataOutputStream.close();
-    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-    return arrayOfByte;
+    ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytesOut);
+    out.writeUTF(data);
+    out.writeUTF(Integer.toString(series));
+    out.writeUTF(score);
+    bytesOut.close();
+    out.close();
+    return bytesOut.toByteArray();
   }
 
-  public static ScoreRecord fromBytes(byte[] paramArrayOfByte)
+  public static ScoreRecord fromBytes(byte[] bytes)
     throws IOException
   {
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
-    DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-    ScoreRecord localScoreRecord = new ScoreRecord();
-    localScoreRecord.data = localDataInputStream.readUTF();
-    localScoreRecord.series = Integer.parseInt(localDataInputStream.readUTF());
-    localScoreRecord.score = localDataInputStream.readUTF();
+    ByteArrayInputStream bytesIn = new ByteArrayInputStream(bytes);
+    DataInputStream in = new DataInputStream(bytesIn);
+    ScoreRecord record = new ScoreRecord();
+    record.data = in.readUTF();
+    record.series = Integer.parseInt(in.readUTF());
+    record.score = in.readUTF();
 
     // data holds "name::email::country::"
-    if ((localScoreRecord.data != null) && (localScoreRecord.data != ""))
+    if ((record.data != null) && (record.data != ""))
     {
-      remaining = localScoreRecord.data;
+      remaining = record.data;
 
       int i = 0;
-      while ((i < localScoreRecord.parts.length) && (remaining.indexOf("::") != -1))
+      while ((i < record.parts.length) && (remaining.indexOf("::") != -1))
       {
-        localScoreRecord.parts[i] = remaining.substring(0, remaining.indexOf("::"));
+        record.parts[i] = remaining.substring(0, remaining.indexOf("::"));
         remaining = remaining.substring(remaining.indexOf("::") + 2);
         i++;
       }
 
-      name = localScoreRecord.parts[0];
-      email = localScoreRecord.parts[1];
-      country = localScoreRecord.parts[2];
+      name = record.parts[0];
+      email = record.parts[1];
+      country = record.parts[2];
     }
     
-    localByteArrayInputStream.close();
-    localDataInputStream.close();
+    bytesIn.close();
+    in.close();
 
-    return localScoreRecord;
+    return record;
   }
 }
