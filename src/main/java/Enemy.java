@@ -59,7 +59,7 @@ public final class Enemy extends Sprite
     private Image[] runImages = null;
        
     
-    private int variant;
+    private int level;
 	private int speed = 0;
 	private int range = 0;
 	private int targetX = 0;
@@ -67,12 +67,12 @@ public final class Enemy extends Sprite
 	private int direction;
 	private int effectFrame = 0;
 	private int deathFrame = 0;
-    private Enemy(int variant){
+    private Enemy(int level){
     
-    	this.variant = variant;
-    	if(variant == 2)
+    	this.level = level;
+    	if(level == 2)
     		setup = jumpSetup;
-    	else if(variant  == 3)
+    	else if(level  == 3)
     		setup = specialSetup;
     	else
     		setup = normalSetup;
@@ -127,9 +127,9 @@ public final class Enemy extends Sprite
     	}
     }    
     
-    public Enemy(int kind, int variant)
+    public Enemy(int kind, int level)
     {
-      this(variant); 
+      this(level); 
       random = new Random();
       setKind(kind);
     }
@@ -212,7 +212,7 @@ public final class Enemy extends Sprite
       super.setAlive(alive);
     }
 
-   final boolean collidesWith(Sprite x, Image img)
+   final boolean collidesWith(Sprite sprite, Image img)
     {
  
       try {
@@ -221,8 +221,8 @@ public final class Enemy extends Sprite
 	    	 int h =img.getHeight();
 	    	 int w=img.getWidth();
 	    	 if(
-	     	((x.posX + w/2 >= this.posX)&&(x.posX + w/2 <= (this.posX + w_)))&&
-	         ((x.posY+ h/2 >= this.posY)&&(x.posY+ h/2 <= (this.posY + h_)))
+	     	((sprite.posX + w/2 >= this.posX)&&(sprite.posX + w/2 <= (this.posX + w_)))&&
+	         ((sprite.posY+ h/2 >= this.posY)&&(sprite.posY+ h/2 <= (this.posY + h_)))
 	      ){
 	    		return true;
 		    }
@@ -384,7 +384,7 @@ public final class Enemy extends Sprite
     	  }else if(kind == 6){
     		  posX = 28;
     		  posY = 74;
-    		  if(variant  == 3)
+    		  if(level  == 3)
     		  	 posY =24;  		  
     	  }
     	  advanceEffect(); 

@@ -22,8 +22,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	SplashScreen splash;
 	GameMenu menu;
 	GameScreen2 gameplay = null;
-	static int bestScore = 0;
-	int level, progress;
+	static int bestLevel = 0;
+	int level, totalScore;
 	static Hashtable configHashTable;
 	public GameScreen(Hero_M1 midlet) {
 		super(false);
@@ -32,7 +32,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		catch (Exception ignored) {}
 		this.midlet = midlet;
-		level = midlet.bestScore;
+		level = midlet.bestLevel;
 		this.splash = null;
 		this.splash = new SplashScreen(70, "intro");
 		menu = new GameMenu(screenWidth, screenHeight);
@@ -182,7 +182,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				pressFire();
 			}
 			if (showingSubmit) {
-				midlet.showRecordForm(progress, false);
+				midlet.showRecordForm(totalScore, false);
 				gameplay = null;
 			}
 		}
@@ -214,11 +214,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			default: {
 				if ((keyCode == -21 || keyCode == KEY_STAR || keyCode == 21) && showingSubmit) {
-					midlet.showRecordForm(progress, true);
+					midlet.showRecordForm(totalScore, true);
 					gameplay = null;
 				}
 				if ((keyCode == -22 || keyCode == KEY_POUND || keyCode == 22) && showingSubmit) {
-					midlet.showRecordForm(progress, false);
+					midlet.showRecordForm(totalScore, false);
 					gameplay = null;
 				}break;
 			}
@@ -317,17 +317,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (this.inGame && state != 5)
 		{
-			if(bestScore < GameScreen2.unlockedLevel)
+			if(bestLevel < GameScreen2.unlockedLevel)
 			{
-				bestScore = GameScreen2.unlockedLevel;
+				bestLevel = GameScreen2.unlockedLevel;
 			}
 			this.gameplay.handleFire();
 		}
 		else if(state == 5 && this.inGame && GameScreen2.summaryShown)
 		{
-			if(bestScore < GameScreen2.unlockedLevel)
+			if(bestLevel < GameScreen2.unlockedLevel)
 			{
-				bestScore = GameScreen2.unlockedLevel;
+				bestLevel = GameScreen2.unlockedLevel;
 			}
 			if(!GameScreen2.storyPending)
 			{
@@ -337,7 +337,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (!GameScreen2.sfxEnabled) menu.setLabel(2, "Sound(Off)");
 				this.showingSubmit = true;
 				this.level = this.gameplay.getLevel() - 1;
-			    progress = this.gameplay.totalScore;
+			    totalScore = this.gameplay.totalScore;
 			    inGame = false;
 			    this.gameplay.shutdown();
 			    System.gc();
@@ -468,7 +468,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					rec = ScoreRecord.fromBytes(en.nextRecord());
 					g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 					if(y > 170)break;
-					g.drawString(ScoreRecord.getName()+"     "+ rec.getSeries(), 88, y, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(ScoreRecord.getName()+"     "+ rec.getScore(), 88, y, Graphics.TOP | Graphics.HCENTER);
 					g.drawLine(10, y-3, screenWidth - 10, y-3);
 				} catch (IOException ex) {
 					ex.printStackTrace();

@@ -42,7 +42,7 @@ public final class GameScreen2 {
 	private short state;
 	protected boolean firing;
 
-	Thread loopThread;
+	Thread heroThread;
 	private int killTarget;
 	private int maxEnemies = 2, centerX, centerY, waveLimit, currentLevel;
 	private int levelCount = 3, kills, spawnRange, moveDirection;
@@ -58,7 +58,7 @@ public final class GameScreen2 {
 	protected Image[] spriteFrames;
 	protected Enemy[] enemies;
 	protected ImageSprite aim;
-	private HeroGunner loop;
+	private HeroGunner hero;
 	private GameCanvas canvas;
 	private String message;
 	private StringBuffer line;
@@ -94,7 +94,7 @@ public final class GameScreen2 {
 		aim = new ImageSprite(centerX, centerY);
 		aim.setAlive(true);
 		enemies = new Enemy[maxEnemies];
-		loop = new HeroGunner();
+		hero = new HeroGunner();
 		levelScores = new int[levelCount];
 		if (currentLevel == 1)
 			loadLevel(currentLevel); // load level 1 by default;
@@ -240,26 +240,26 @@ public final class GameScreen2 {
 	}
 
 	final void moveLeft() {
-		loop.setState(3);
+		hero.setState(3);
 		// turn the hero toward the aim
 
-		loop.updateDirection(aim.posX);
+		hero.updateDirection(aim.posX);
 
 		moveDirection = 2;
 		moving = true;
 	}
 
 	final void moveRight() {
-		loop.setState(3);
+		hero.setState(3);
 		// turn the hero toward the aim
 
-		loop.updateDirection(aim.posX);
+		hero.updateDirection(aim.posX);
 		moveDirection = 1;
 		moving = true;
 	}
 
 	final void moveUp() {
-		loop.setState(3);
+		hero.setState(3);
 		moveDirection = 4;
 		moving = true;
 		if (state == 1)
@@ -268,7 +268,7 @@ public final class GameScreen2 {
 	}
 
 	final void moveDown() {
-		loop.setState(3);
+		hero.setState(3);
 		moveDirection = 3;
 		moving = true;
 		if (state == 1)
@@ -277,7 +277,7 @@ public final class GameScreen2 {
 	}
 
 	final void stopMoving() {
-		loop.setState(0);
+		hero.setState(0);
 		moving = false;
 	}
 
@@ -285,8 +285,8 @@ public final class GameScreen2 {
 		// switch based on state to determine action
 		if (state == 0) {
 			if (unlockedLevel == 1) {
-				loopThread = new Thread(loop);
-				loopThread.start();
+				heroThread = new Thread(hero);
+				heroThread.start();
 				animTick = 3;
 				state = 4;
 			} else {
@@ -298,7 +298,7 @@ public final class GameScreen2 {
 			currentLevel++;
 			unloadImages();
 			loadLevel(currentLevel);
-			loop.reset();
+			hero.reset();
 			animTick = 3;
 			state = 4;
 			return;
@@ -323,8 +323,8 @@ public final class GameScreen2 {
 			if (levelMenu.getSelected() <= (unlockedLevel - 1)) {
 				loadLevel(levelMenu.getSelected() + 1);
 				levelCount = 3;
-				loopThread = new Thread(loop);
-				loopThread.start();
+				heroThread = new Thread(hero);
+				heroThread.start();
 				state = 4;
 				levelMenu.unload();
 				levelMenu = null;
@@ -337,7 +337,7 @@ public final class GameScreen2 {
 
 	final void stopFiring() {
 		firing = false;
-		loop.setState(0);
+		hero.setState(0);
 	}
 
 	private void update() {
@@ -355,9 +355,9 @@ public final class GameScreen2 {
 				}
 
 				if (firing) {
-					if (loop.getState() != 1) {
-						loop.markDirty();
-						loop.setState(3);
+					if (hero.getState() != 1) {
+						hero.markDirty();
+						hero.setState(3);
 
 						checkHits();
 
@@ -509,7 +509,7 @@ public final class GameScreen2 {
 					g.drawImage(carImage, centerX, 118, Graphics.TOP
 							| Graphics.HCENTER);
 
-				loop.paint(g);
+				hero.paint(g);
 				update();
 			}
 		}
@@ -558,12 +558,12 @@ public final class GameScreen2 {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].isAttacking()) {
 				attacking[i] = true;
-				if (!loop.isReady())
+				if (!hero.isReady())
 					waveCount++; // only count when hero is not attacking!
 			}
 
 			if (waveCount == waveLimit) {
-				loop.applyDamage(1); // the enemies gained the upper hand
+				hero.applyDamage(1); // the enemies gained the upper hand
 
 				waveCount = 1; // start counting again
 
@@ -597,17 +597,17 @@ public final class GameScreen2 {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] == null || !enemies[i].alive) {
 				// select a unique random enemy kind and instantiate it
-				int oldType = 0;
+				int kind = 0;
 				boolean findType = true;
 				while (findType) {
-					oldType = randomRange(spawnRange);
-					if (!isTypeActive(oldType)) {
+					kind = randomRange(spawnRange);
+					if (!isTypeActive(kind)) {
 						findType = false;
 						break;
 					}
 				}// end while
 				if (enemies[i] == null)// create it!
-					enemies[i] = new Enemy(oldType, currentLevel);
+					enemies[i] = new Enemy(kind, currentLevel);
 				else {
 					if (!enemies[i].alive)
 						enemies[i].setAlive(true);
@@ -621,12 +621,12 @@ public final class GameScreen2 {
 
 	}
 
-	private boolean isTypeActive(int idCode) {
+	private boolean isTypeActive(int kind) {
 		boolean found = false;
 
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null && enemies[i].alive)
-				if (idCode == enemies[i].getKind()) {
+				if (kind == enemies[i].getKind()) {
 					found = true;
 					break;
 				}
@@ -702,7 +702,7 @@ public final class GameScreen2 {
 			for (int i = 0; i < enemies.length; i++) {
 				enemies[i].setAlive(false);
 			}
-			loop.setActive(false);
+			hero.setActive(false);
 			summaryShown = false;
 
 		}
@@ -984,7 +984,7 @@ public final class GameScreen2 {
 				g.drawRect( 81, 3, 41,8);	
 				g.setColor(0xff3300);
 				if (state == 2)
-					health = 2 * loop.getHealth();
+					health = 2 * hero.getHealth();
 				g.fillRect( 82, 4, health, 7);		
 				g.setColor(0xffffff);
 			}
@@ -1005,8 +1005,8 @@ public final class GameScreen2 {
 		// stop and release the aim, the hero and the enemies
 		aim.setAlive(false);
 		aim = null;
-		loop.setActive(false);
-		loop = null;
+		hero.setActive(false);
+		hero = null;
 		if (enemies.length > 0) {
 			for (int i = 0; i < enemies.length; i++) {
 				if (enemies[i] != null)

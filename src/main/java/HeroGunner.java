@@ -9,7 +9,7 @@ public final class HeroGunner extends Sprite implements Runnable {
 	Image[] leftFireFrames, midFireFrames, rightFireFrames,
 	reloadFrames, aimFrames, currentFrames;
 	Image idleImage, frame, bulletIcon, currentFrame;
-	int state = /*STANDING*/0, zone = /*ATLEFT*/1, drawX, drawY, health, flashTimer, ammo;
+	int state = /*STANDING*/0, zone = /*MIDDLE*/1, drawX, drawY, health, flashTimer, ammo;
 	boolean busy = false,  flashing = false, active = true,  frameDirty = false;
 
 	public HeroGunner() {
@@ -72,14 +72,14 @@ public final class HeroGunner extends Sprite implements Runnable {
 		this.frameDirty = true;
 	}
 
-	final int updateDirection(int r) {
-		if (r >= 65 && r <= 105) {
-			this.zone = /*ATLEFT*/1;
+	final int updateDirection(int aimX) {
+		if (aimX >= 65 && aimX <= 105) {
+			this.zone = /*MIDDLE*/1;
 		}
-		if (r < 65) {
+		if (aimX < 65) {
 			this.zone = /*INLEFT*/0;
 		}
-		if (r > 105) {
+		if (aimX > 105) {
 			this.zone = /*INRIGHT*/2;
 		}
 		return this.zone;
@@ -96,7 +96,7 @@ public final class HeroGunner extends Sprite implements Runnable {
 					this.drawY = 120;
 					break;
 				}
-				case /*ATLEFT*/1: {
+				case /*MIDDLE*/1: {
 					this.currentFrames = this.midFireFrames;
 					this.drawX = 96;
 					this.drawY = 112;

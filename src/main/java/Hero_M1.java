@@ -40,8 +40,8 @@ implements CommandListener
   private RecordStore recordStore;
   private RecordEnumeration recordEnum;
   private int score;
-  public int series;
-  public int bestScore;
+  public int lastScore;
+  public int bestLevel;
   private String[][] topScores;
   private String responseText;
   private Command backCommand;
@@ -243,7 +243,7 @@ implements CommandListener
 
       public final void restartGame()
       {
-        bestScore = 0;
+        bestLevel = 0;
         loadRecords();
         gameView.menuActive = true;
         gameView.showingSubmit = false;
@@ -333,10 +333,10 @@ implements CommandListener
       {
         int level = 0;
 
-        if (this.bestScore > GameScreen.bestScore)
-          level = this.bestScore;
+        if (this.bestLevel > GameScreen.bestLevel)
+          level = this.bestLevel;
         else
-          level = this.bestScore = GameScreen.bestScore;
+          level = this.bestLevel = GameScreen.bestLevel;
         
         ScoreRecord record = new ScoreRecord(this.nameField.getString() + "::" + this.emailField.getString() + "::" + this.countryField.getString() + "::", this.score, Integer.toString(level));
         try
@@ -372,17 +372,17 @@ implements CommandListener
     	try
     	{
           ScoreRecord record = ScoreRecord.fromBytes(this.recordEnum.nextRecord());
-          series = record.getSeries();
+          lastScore = record.getScore();
 
        
           try {
-            if (bestScore < Integer.parseInt(record.getScore())) {
-              bestScore = Integer.parseInt(record.getScore());
+            if (bestLevel < Integer.parseInt(record.getLevel())) {
+              bestLevel = Integer.parseInt(record.getLevel());
             }
-            gameView.setLevel(bestScore);
+            gameView.setLevel(bestLevel);
 
           } catch (Exception e) {
-            bestScore = 0;
+            bestLevel = 0;
           }
           this.name = ScoreRecord.getName();
           this.email = ScoreRecord.getEmail();
@@ -395,7 +395,7 @@ implements CommandListener
       }
       recordEnum.destroy();
       recordEnum = null;
-     return series;
+     return lastScore;
     }
 
     public final RecordEnumeration enumerateRecords()
@@ -458,7 +458,7 @@ implements CommandListener
 
     public void constructorMainApp()
     {
-    	series = 0;
+    	lastScore = 0;
     }
 
     static boolean isStartInstanceRunning;

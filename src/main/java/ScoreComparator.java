@@ -9,8 +9,8 @@ public final class ScoreComparator
   public final int compare(byte[] first, byte[] second)
   {
     try {
-      this.scoreA = ScoreRecord.fromBytes(first).getSeries();
-      this.scoreB = ScoreRecord.fromBytes(second).getSeries();
+      this.scoreA = ScoreRecord.fromBytes(first).getScore();
+      this.scoreB = ScoreRecord.fromBytes(second).getScore();
     } catch (Exception e) {
       System.out.println("deserialize error");
     }

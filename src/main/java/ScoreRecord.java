@@ -8,9 +8,9 @@ public final class ScoreRecord
 {
   private String data = "";
 
-  private int series = 0;
+  private int score = 0;
 
-  private String score = null;
+  private String level = null;
 
   public String[] parts = new String[3];
 
@@ -22,20 +22,20 @@ public final class ScoreRecord
 
   private static String country;
 
-  public ScoreRecord(String data, int series, String score)
+  public ScoreRecord(String data, int score, String level)
   {
     this.data = data;
-    this.series = series;
     this.score = score;
+    this.level = level;
   }
 
   public ScoreRecord()
   {
   }
 
-  public final int getSeries()
+  public final int getScore()
   {
-    return series;
+    return score;
   }
 
   public static String getName()
@@ -53,9 +53,9 @@ public final class ScoreRecord
     return country;
   }
 
-  public final String getScore()
+  public final String getLevel()
   {
-    return score;
+    return level;
   }
 
   public final byte[] toBytes()
@@ -64,8 +64,8 @@ public final class ScoreRecord
     ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytesOut);
     out.writeUTF(data);
-    out.writeUTF(Integer.toString(series));
-    out.writeUTF(score);
+    out.writeUTF(Integer.toString(score));
+    out.writeUTF(level);
     bytesOut.close();
     out.close();
     return bytesOut.toByteArray();
@@ -78,8 +78,8 @@ public final class ScoreRecord
     DataInputStream in = new DataInputStream(bytesIn);
     ScoreRecord record = new ScoreRecord();
     record.data = in.readUTF();
-    record.series = Integer.parseInt(in.readUTF());
-    record.score = in.readUTF();
+    record.score = Integer.parseInt(in.readUTF());
+    record.level = in.readUTF();
 
     // data holds "name::email::country::"
     if ((record.data != null) && (record.data != ""))

@@ -69,8 +69,8 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.game.paused);
 		RecordEnumeration shown = Phone.midlet.enumerateRecords();
-		assertEquals(270, ScoreRecord.fromBytes(shown.nextRecord()).getSeries());
-		assertEquals(40, ScoreRecord.fromBytes(shown.nextRecord()).getSeries());
+		assertEquals(270, ScoreRecord.fromBytes(shown.nextRecord()).getScore());
+		assertEquals(40, ScoreRecord.fromBytes(shown.nextRecord()).getScore());
 		Phone.press(Phone.FIRE);
 		assertFalse(Phone.game.paused);
 	}

@@ -81,7 +81,7 @@ class Phone {
 	}
 
 	static HeroGunner hero() {
-		return (HeroGunner) field(game.gameplay, "loop");
+		return (HeroGunner) field(game.gameplay, "hero");
 	}
 
 	static int timeRemaining() {

@@ -24,8 +24,8 @@ public class RecordScoreTest {
 		RecordEnumeration records = Phone.midlet.enumerateRecords();
 		assertEquals(1, records.numRecords());
 		ScoreRecord saved = ScoreRecord.fromBytes(records.nextRecord());
-		assertEquals(30, saved.getSeries());
-		assertEquals("1", saved.getScore());
+		assertEquals(30, saved.getScore());
+		assertEquals("1", saved.getLevel());
 		assertArrayEquals(new String[] { "Ann Lee", "ann@example.org", "India" }, saved.parts);
 
 		Phone.playToSubmitPrompt(5);
