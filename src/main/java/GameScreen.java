@@ -331,7 +331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			if(!GameScreen2.storyPending)
 			{
-				System.out.println(new StringBuffer().append("level").append(this.gameplay.getLevel()).toString());
+				System.out.println("level" + this.gameplay.getLevel());
 				this.menu = null;
 				menu = new GameMenu(screenWidth, screenHeight);
 				if (!GameScreen2.sfxEnabled) menu.setLabel(2, "Sound(Off)");
@@ -405,7 +405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		System.gc();
 		gameplay= new GameScreen2(this, level);
-		System.out.println( new StringBuffer().append("new GameCanvas ").append(level).toString());
+		System.out.println("new GameCanvas " + level);
 		gameplay.handleFire();
 		inGame = true;
 		loadingScreen = false;
@@ -425,9 +425,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if(!paused)repaint();
 			if (this.loadingScreen)
 			{
-				System.out.println( new StringBuffer().append("bef:").append(Runtime.getRuntime().freeMemory()).toString());
+				System.out.println("bef:" + Runtime.getRuntime().freeMemory());
 				System.gc();
-				System.out.println(new StringBuffer().append("aft:").append(Runtime.getRuntime().freeMemory()).toString());
+				System.out.println("aft:" + Runtime.getRuntime().freeMemory());
 				this.startGame();
 			}
 			if (!this.loaderThread.isAlive() && this.introPlaying) 

@@ -517,7 +517,6 @@ public final class GameScreen2 {
 			if (state == 3 || state == 5) {
 				drawHud(g);
 				
-				String gameSummary = "Level" + currentLevel + " Summary";
 				drawSummary(g);
 				return;
 			}
