@@ -552,11 +552,9 @@ public final class GameScreen2 {
 
 	private boolean checkWave() {
 		waveDone = false;
-		boolean attacking[] = { false, false };
 
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].isAttacking()) {
-				attacking[i] = true;
 				if (!hero.isReady())
 					waveCount++; // only count when hero is not attacking!
 			}
