@@ -16,7 +16,7 @@ public final class GameMenu {
 
 	public GameMenu(int width, int height) {
 		this();
-		labels = new String[] { "Start", "Instructions", "Sound(On)","Top Score", "Scorecard", "Brightplay", "Exit" };
+		labels = new String[] { "Start", "Instructions", GameScreen2.sfxEnabled ? "Sound(On)" : "Sound(Off)","Top Score", "Scorecard", "Brightplay", "Exit" };
 		this.itemCount = labels.length;
 	}
 
@@ -27,7 +27,7 @@ public final class GameMenu {
 			this.labels = (new String[] { "LEVEL 1", "LEVEL 2", "LEVEL 3" });
 		}
 		else {
-			this.labels = (new String[] { "Continue", "Instructions", "Sound(On)","Top Score", "Scorecard", "Brightplay", "Exit" });
+			this.labels = (new String[] { "Continue", "Instructions", GameScreen2.sfxEnabled ? "Sound(On)" : "Sound(Off)","Top Score", "Scorecard", "Brightplay", "Exit" });
 		}
 		this.itemCount = labels.length;
 	}

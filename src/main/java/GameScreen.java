@@ -170,7 +170,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				gameplay.unloadImages(); System.gc();
 				menu = null;
 				menu = new GameMenu(screenWidth, screenHeight, 2);
-				if (!GameScreen2.sfxEnabled) menu.setLabel(2, "Sound(Off)");
 			}
 		}
 		if ((keyCode == -22 || keyCode == KEY_POUND || keyCode == 22)) {
@@ -334,7 +333,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				System.out.println("level" + this.gameplay.getLevel());
 				this.menu = null;
 				menu = new GameMenu(screenWidth, screenHeight);
-				if (!GameScreen2.sfxEnabled) menu.setLabel(2, "Sound(Off)");
 				this.showingSubmit = true;
 				this.level = this.gameplay.getLevel() - 1;
 			    totalScore = this.gameplay.totalScore;
